@@ -142,9 +142,7 @@ public class DetectBy0101 implements DetectImpl {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
 			BigInteger bi = new BigInteger(1, md5.digest());
-			// BigInteger drops leading zeros, so the hex string can be shorter than 32 characters,
-			// e.g. a digest starting 0x0a gives "a...".
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
