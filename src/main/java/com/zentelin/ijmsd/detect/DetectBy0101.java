@@ -80,16 +80,15 @@ public class DetectBy0101 implements DetectImpl {
 		// Info.plist was found.
 		NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(
 				plistFile);
-		// A missing key gives null here, and toString then throws; the whole detect call is then
-		// skipped by its catch.
+		// A missing key gives null here, and is reported as an empty string.
 		NSString parameters = (NSString) rootDict.objectForKey("CFBundleName");
-		json.put("name", parameters.toString());
+		json.put("name", parameters == null ? "" : parameters.toString());
 		parameters = (NSString) rootDict.objectForKey("CFBundleIdentifier");
-		json.put("bundleID", parameters.toString());
+		json.put("bundleID", parameters == null ? "" : parameters.toString());
 		parameters = (NSString) rootDict.objectForKey("CFBundleVersion");
-		json.put("version", parameters.toString());
+		json.put("version", parameters == null ? "" : parameters.toString());
 		parameters = (NSString) rootDict.objectForKey("MinimumOSVersion");
-		json.put("miniVersion", parameters.toString());
+		json.put("miniVersion", parameters == null ? "" : parameters.toString());
 		return json;
 	}
 	/**

@@ -66,9 +66,8 @@ public class  DetectBy0102 implements DetectImpl {
 	 * @param behavior 
 	 */
 	private void appBehavior( StringBuffer buffer, String behavior) {
-		// Skips a description that already occurs anywhere in the buffer, including as a substring
-		// of a longer one, so each appears once.
-		if(buffer.toString().indexOf(behavior) == -1){
+		// Skips a description that is already listed, so each appears once.
+		if((";"+buffer).indexOf(";"+behavior+";") == -1){
 			buffer.append(behavior+";");
 		}
 	}

@@ -83,10 +83,10 @@ public class DetectBy0201 implements DetectImpl {
 	 * @param sensitiveMethods 
 	 */
 	private void appBehavior( StringBuffer buffer, String behavior,Map<String, String> sensitiveMethods) {
-		// A substring check, so a name already contained in an earlier entry, or in its
-		// description, is skipped.
-		if(buffer.toString().indexOf(behavior) == -1){
-			buffer.append("\n"+behavior+"("+sensitiveMethods.get(behavior)+");");
+		// Skips a method whose whole entry is already listed, so each appears once.
+		String entry = behavior+"("+sensitiveMethods.get(behavior)+");";
+		if(("\n"+buffer).indexOf("\n"+entry) == -1){
+			buffer.append("\n"+entry);
 		}
 	}
 	/**

@@ -73,8 +73,8 @@ public class  DetectBy0202 implements DetectImpl {
 	 * @param behavior 
 	 */
 	private void appBehavior( StringBuffer buffer, String behavior) {
-		// Skips a description already present anywhere in the buffer, including as a substring.
-		if(buffer.toString().indexOf(behavior) == -1){
+		// Skips a description that is already listed, so each appears once.
+		if((";"+buffer).indexOf(";"+behavior+";") == -1){
 			buffer.append(behavior+";");
 		}
 	}

@@ -81,6 +81,11 @@ public class DetectTest {
 		assertEquals("9.0", info.getString("miniVersion"));
 		assertEquals("0a30deefa9973c23d9ca3a9607ffcca6", info.getString("md5"));
 		assertEquals(11, results().getJSONObject("0101").getInt("result"));
+		write("demo/Payload/Demo.app/Info.plist", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+				+ "<key>CFBundleName</key><string>Demo</string></dict></plist>");
+		info = run(new DetectBy0101(), "0101");
+		assertEquals("Demo", info.getString("name"));
+		assertEquals("", info.getString("miniVersion"));
 	}
 
 	@Test
