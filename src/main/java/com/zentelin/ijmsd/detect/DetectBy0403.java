@@ -172,8 +172,7 @@ public class DetectBy0403 implements DetectImpl {
             return false;
         }
         boolean isNoBlack = false;
-        // The loop runs over a fixed 18 bytes, which matches pngheader.length.
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < pngheader.length; i++) {
             if (pngByte[i] != pngheader[i]) {
                 isNoBlack = true;
                 break;
