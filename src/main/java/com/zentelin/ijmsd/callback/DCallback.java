@@ -16,7 +16,7 @@ public interface DCallback {
 	public void processCallback(DMessageBean message);
 	
 	/**
-	 * None of the detectors shown here call this.
+	 * None of the detectors call this.
 	 */
 	public void endCallback(String ipaPath,String androidPath);
 	
